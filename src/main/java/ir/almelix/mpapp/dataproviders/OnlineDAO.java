@@ -120,8 +120,8 @@ public class OnlineDAO {
         this.context = MyContext;
         texts = APPTXT;
         config = appConfig;
-        // An empty anonymous object that overrides nothing, passed to Nf as its last argument.
-        Object clientListener = new Object() {};
+        // The caller's callback, passed to Nf as its last argument: onComplete() when the set-up is done.
+        TaskCallback clientListener = callback;
         MajorAPIClient client = new MajorAPIClient();
         TaskQueue queue = new TaskQueue();
         T6.B(8027103111419248143L);

@@ -1,0 +1,17 @@
+package ir.tapsell.plus;
+
+/**
+ * Text helpers.
+ */
+public class S8 {
+
+    /**
+     * At most max characters of text, from start on; null gives "".
+     */
+    public static String f(int max, int start, String text) {
+        if (text == null) {
+            return "";
+        }
+        return text.substring(start, Math.min(text.length(), start + max));
+    }
+}
