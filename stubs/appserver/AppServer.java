@@ -170,15 +170,11 @@ public class AppServer extends Dispatcher {
     }
 
     private MockResponse sendOtp(String value, String field) {
-        for (Map.Entry<String, JsonElement> user : state.getAsJsonObject("users").entrySet()) {
-            if (!value.isEmpty() && value.equals(text(user.getValue().getAsJsonObject(), field))) {
-                String code = String.format("%06d", random.nextInt(1000000));
-                liveCodes.put(value, code);
-                outbox.put(value, code);
-                return bs5(200, 200, "کد ارسال شد", "Code sent", null);
-            }
-        }
-        throw new Refused(404, 404, "کاربر یافت نشد", "No user with this " + field);
+        userWith(value, field);
+        String code = String.format("%06d", random.nextInt(1000000));
+        liveCodes.put(value, code);
+        outbox.put(value, code);
+        return bs5(200, 200, "کد ارسال شد", "Code sent", null);
     }
 
     private MockResponse checkOtp(String identity, String otp, String newPass) {
@@ -190,19 +186,26 @@ public class AppServer extends Dispatcher {
             throw new Refused(401, 401, "کد نادرست است", "Wrong code");
         }
         liveCodes.remove(identity);
-        for (Map.Entry<String, JsonElement> entry : state.getAsJsonObject("users").entrySet()) {
-            JsonObject user = entry.getValue().getAsJsonObject();
-            if (identity.equals(text(user, "phone")) || identity.equals(text(user, "email"))) {
-                user.addProperty("password", newPass);
-                user.addProperty("token", Long.toHexString(random.nextLong()));
-                JsonObject answer = new JsonObject();
-                answer.add("id", user.get("id"));
-                answer.add("name", user.get("name"));
-                answer.add("token", user.get("token"));
-                return json(answer);
+        JsonObject user = userWith(identity, "phone", "email");
+        user.addProperty("password", newPass);
+        user.addProperty("token", Long.toHexString(random.nextLong()));
+        JsonObject answer = new JsonObject();
+        answer.add("id", user.get("id"));
+        answer.add("name", user.get("name"));
+        answer.add("token", user.get("token"));
+        return json(answer);
+    }
+
+    /** The user whose phone or address (as fields name) is value. */
+    private JsonObject userWith(String value, String... fields) {
+        for (JsonElement user : state.getAsJsonObject("users").asMap().values()) {
+            for (String field : fields) {
+                if (!value.isEmpty() && value.equals(text(user.getAsJsonObject(), field))) {
+                    return user.getAsJsonObject();
+                }
             }
         }
-        throw new Refused(404, 404, "کاربر یافت نشد", "No such user");
+        throw new Refused(404, 404, "کاربر یافت نشد", "No user with this " + String.join(" or ", fields));
     }
 
     private MockResponse list(String field, String value, JsonObject p) {
