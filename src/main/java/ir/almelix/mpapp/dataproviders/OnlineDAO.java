@@ -205,7 +205,7 @@ public class OnlineDAO {
                         if (callback != null) {
                             callback.onError7(errors.h());
                         }
-                        response2 = "";
+                        return;
                     }
                     try {
                         Bs5Response auth = Bs5Response.fromJson(response2);
@@ -292,7 +292,7 @@ public class OnlineDAO {
                         if (callback != null) {
                             callback.onError8(errors.h());
                         }
-                        response2 = "";
+                        return;
                     }
                     try {
                         Bs5Response auth = Bs5Response.fromJson(response2);
@@ -369,7 +369,7 @@ public class OnlineDAO {
                         if (callback != null) {
                             callback.onError5(errors.h());
                         }
-                        responseString = "";
+                        return;
                     }
                     if (callback != null) {
                         try {
@@ -457,7 +457,7 @@ public class OnlineDAO {
                         if (callback != null) {
                             callback.onError4(errors.h());
                         }
-                        response2 = "";
+                        return;
                     }
                     try {
                         Bs5Response auth = Bs5Response.fromJson(response2);
@@ -528,7 +528,7 @@ public class OnlineDAO {
                         responseString = response.body().string();
                     } catch (IOException e) {
                         if (callback != null) callback.onError10(errors.h());
-                        responseString = "";
+                        return;
                     }
                     try {
                         FullFormVal formData = FullFormVal.fromJson(responseString);
@@ -589,7 +589,7 @@ public class OnlineDAO {
                         if (callback != null) {
                             callback.onError13(errors.h());
                         }
-                        response2 = "";
+                        return;
                     }
                     try {
                         FullPollVal auth = FullPollVal.fromJson(response2);
@@ -665,7 +665,7 @@ public class OnlineDAO {
                         if (callback != null) {
                             callback.onError2(errors.h());
                         }
-                        response2 = "";
+                        return;
                     }
                     try {
                         Post post = Post.fromJson(response2);
@@ -745,7 +745,7 @@ public class OnlineDAO {
                         // On the success path this method calls the callback without a null check,
                         // unlike getPostsByType. callback must be non-null here.
                         callback.onError3(errors.h());
-                        response2 = "";
+                        return;
                     }
                     try {
                         callback.onSuccess(Post.fromJsonArray(response2));
@@ -814,7 +814,7 @@ public class OnlineDAO {
                         if (callback != null) {
                             callback.onError3(errors.h());
                         }
-                        response2 = "";
+                        return;
                     }
                     try {
                         List<Post> auth = Post.fromJsonArray(response2);
@@ -888,7 +888,7 @@ public class OnlineDAO {
                         if (callback != null) {
                             callback.onError6(errors.h());
                         }
-                        response2 = "";
+                        return;
                     }
                     try {
                         RootConfig rootConfig = RootConfig.fromJson(response2);
@@ -960,7 +960,7 @@ public class OnlineDAO {
                         if (callback != null) {
                             callback.onError4(errors.h());
                         }
-                        response2 = "";
+                        return;
                     }
                     try {
                         Bs5Response auth = Bs5Response.fromJson(response2);
@@ -1034,7 +1034,7 @@ public class OnlineDAO {
                         if (callback != null) {
                             callback.onError4(errors.h());
                         }
-                        response2 = "";
+                        return;
                     }
                     try {
                         Bs5Response auth = Bs5Response.fromJson(response2);
@@ -1106,7 +1106,7 @@ public class OnlineDAO {
                         if (callback != null) {
                             callback.onError12(errors.h());
                         }
-                        response2 = "";
+                        return;
                     }
                     try {
                         Bs5Response auth = Bs5Response.fromJson(response2);
@@ -1185,7 +1185,7 @@ public class OnlineDAO {
                         if (callback != null) {
                             callback.onError12(errors.h());
                         }
-                        response2 = "";
+                        return;
                     }
                     try {
                         Bs5Response auth = Bs5Response.fromJson(response2);
@@ -1269,7 +1269,7 @@ public class OnlineDAO {
                         if (callback != null) {
                             callback.onError4(errors.h());
                         }
-                        response2 = "";
+                        return;
                     }
                     try {
                         Bs5Response auth = Bs5Response.fromJson(response2);
@@ -1355,7 +1355,7 @@ public class OnlineDAO {
                         url = new JSONObject(responseString).getString("url");
                     } catch (Exception e) {
                         callback.onError9(errors.h());
-                        url = "";
+                        return;
                     }
                     try {
                         // A JsonParseException thrown inside the callback's own handling of the

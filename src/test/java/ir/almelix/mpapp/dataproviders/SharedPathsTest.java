@@ -93,11 +93,15 @@ public class SharedPathsTest {
     }
 
     @Test
-    public void anUploadAnswerWithoutUrlIsTheReadError() throws Exception {
-        OnlineDAO dao = dao(new MockResponse().setBody("{\"path\":\"/files/0\"}"));
+    public void aPostWithoutBodyOrAnUploadAnswerWithoutUrlIsOnlyTheReadError() throws Exception {
+        OnlineDAO dao = dao(new MockResponse().setResponseCode(204),
+                new MockResponse().setBody("{\"path\":\"/files/0\"}"));
+        dao.getPost("10", "1", calls);
+        calls.expectError("onError2", 13);
         File file = File.createTempFile("upload", ".txt");
         file.deleteOnExit();
         dao.uploadFile("1", file, calls);
         assertEquals("WRONG", calls.expectError("onError9", 13).getMessage());
+        assertTrue(calls.got.isEmpty());
     }
 }
