@@ -205,7 +205,7 @@ public class OnlineDAO {
                         if (callback != null) {
                             callback.onError7(errors.h());
                         }
-                        return;
+                        response2 = "";
                     }
                     try {
                         Bs5Response auth = Bs5Response.fromJson(response2);
@@ -292,7 +292,7 @@ public class OnlineDAO {
                         if (callback != null) {
                             callback.onError8(errors.h());
                         }
-                        return;
+                        response2 = "";
                     }
                     try {
                         Bs5Response auth = Bs5Response.fromJson(response2);
