@@ -161,7 +161,6 @@ public class AppServer extends Dispatcher {
                     throw new Refused(404, 404, "خرید یافت نشد", "No such purchase");
                 }
                 boolean paid = paidAtMarket.contains(text(p, "token"));
-                purchase.addProperty("paid", paid);
                 return bs5(200, 200, paid ? "پرداخت شده" : "پرداخت نشده", paid ? "Paid" : "Not paid", new JsonPrimitive(paid));
             }
             default:
