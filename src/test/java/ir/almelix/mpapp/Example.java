@@ -8,7 +8,7 @@ import ir.almelix.mpapp.dataproviders.OnlineDAO;
 import ir.almelix.mpapp.models.Post;
 import ir.almelix.mpapp.models.RootConfig;
 import ir.almelix.mpapp.models.SimpleError;
-import ir.tapsell.plus.E1;
+import ir.tapsell.plus.ErrorFactory;
 import ir.tapsell.plus.Mf;
 
 import java.util.List;
@@ -70,7 +70,7 @@ public class Example {
         printNext();
         dao.api = new Retrofit.Builder().baseUrl(url).addConverterFactory(GsonConverterFactory.create())
                 .build().create(Mf.class);
-        dao.errors = new E1(root.getAppText());
+        dao.errors = new ErrorFactory(root.getAppText());
 
         dao.getRootConfig("1", new OnlineDAO.RootConfigCallback() {
             @Override

@@ -17,7 +17,7 @@ import ir.almelix.mpapp.models.SimpleError;
 import ir.almelix.mpapp.models.apimodels.MajorRequestJson;
 import ir.almelix.mpapp.models.postitems.FullFormVal;
 import ir.almelix.mpapp.models.postitems.FullPollVal;
-import ir.tapsell.plus.E1;
+import ir.tapsell.plus.ErrorFactory;
 import ir.tapsell.plus.Mf;
 import ir.tapsell.plus.Nf;
 import ir.tapsell.plus.S8;
@@ -68,7 +68,7 @@ public class OnlineDAO {
      * The constructor does not set this field either. It must be assigned before any response
      * arrives, because every response-side error path builds its SimpleError through it.
      */
-    public E1 errors;
+    public ErrorFactory errors;
     public final MajorAPIClient apiClient;
 
     static {
@@ -192,7 +192,7 @@ public class OnlineDAO {
                 String errMsg = config != null && config.getAppDebugMode().equals("1") ?
                         U7.g(texts, new StringBuilder(), "\n\n", msg) :
                         texts.getErrorServerOrInternetDown();
-                callback.onError7(E1.f(errMsg));
+                callback.onError7(ErrorFactory.networkError(errMsg));
             }
 
             @Override
@@ -203,7 +203,7 @@ public class OnlineDAO {
                         response2 = response.body().string();
                     } catch (IOException e) {
                         if (callback != null) {
-                            callback.onError7(errors.h());
+                            callback.onError7(errors.readError());
                         }
                         response2 = "";
                     }
@@ -214,7 +214,7 @@ public class OnlineDAO {
                         }
                     } catch (JsonParseException e) {
                         if (callback != null) {
-                            callback.onError7(errors.g());
+                            callback.onError7(errors.jsonError());
                         }
                     }
                 } else {
@@ -224,7 +224,7 @@ public class OnlineDAO {
                     // the error-body handling below.
                     if (statusCode >= 500 && statusCode < 599) {
                         if (callback != null) {
-                            callback.onError7(errors.j());
+                            callback.onError7(errors.serverError());
                         }
                     } else {
                         String errorString;
@@ -235,7 +235,7 @@ public class OnlineDAO {
                             errorString = response.errorBody().string();
                         } catch (Exception e) {
                             if (callback != null) {
-                                callback.onError7(errors.i(statusCode));
+                                callback.onError7(errors.statusError(statusCode));
                             }
                             return;
                         }
@@ -249,7 +249,7 @@ public class OnlineDAO {
                             }
                         } catch (JsonParseException e) {
                             if (callback != null) {
-                                callback.onError7(errors.i(statusCode));
+                                callback.onError7(errors.statusError(statusCode));
                             }
                         }
                     }
@@ -279,7 +279,7 @@ public class OnlineDAO {
                 String errMsg = config != null && config.getAppDebugMode().equals("1") ?
                         U7.g(texts, new StringBuilder(), "\n\n", msg) :
                         texts.getErrorServerOrInternetDown();
-                callback.onError8(E1.f(errMsg));
+                callback.onError8(ErrorFactory.networkError(errMsg));
             }
 
             @Override
@@ -290,7 +290,7 @@ public class OnlineDAO {
                         response2 = response.body().string();
                     } catch (IOException e) {
                         if (callback != null) {
-                            callback.onError8(errors.h());
+                            callback.onError8(errors.readError());
                         }
                         response2 = "";
                     }
@@ -301,14 +301,14 @@ public class OnlineDAO {
                         }
                     } catch (JsonParseException e) {
                         if (callback != null) {
-                            callback.onError8(errors.g());
+                            callback.onError8(errors.jsonError());
                         }
                     }
                 } else {
                     int statusCode = response.code();
                     if (statusCode >= 500 && statusCode < 599) {
                         if (callback != null) {
-                            callback.onError8(errors.j());
+                            callback.onError8(errors.serverError());
                         }
                     } else {
                         String errorString;
@@ -316,7 +316,7 @@ public class OnlineDAO {
                             errorString = response.errorBody().string();
                         } catch (Exception e) {
                             if (callback != null) {
-                                callback.onError8(errors.i(statusCode));
+                                callback.onError8(errors.statusError(statusCode));
                             }
                             return;
                         }
@@ -327,7 +327,7 @@ public class OnlineDAO {
                             }
                         } catch (JsonParseException e) {
                             if (callback != null) {
-                                callback.onError8(errors.i(statusCode));
+                                callback.onError8(errors.statusError(statusCode));
                             }
                         }
                     }
@@ -356,7 +356,7 @@ public class OnlineDAO {
                 String errMsg = config != null && config.getAppDebugMode().equals("1") ?
                         U7.g(texts, new StringBuilder(), "\n\n", msg) :
                         texts.getErrorServerOrInternetDown();
-                callback.onError5(E1.f(errMsg));
+                callback.onError5(ErrorFactory.networkError(errMsg));
             }
 
             @Override
@@ -367,7 +367,7 @@ public class OnlineDAO {
                         responseString = response.body().string();
                     } catch (IOException e) {
                         if (callback != null) {
-                            callback.onError5(errors.h());
+                            callback.onError5(errors.readError());
                         }
                         return;
                     }
@@ -380,7 +380,7 @@ public class OnlineDAO {
                             callback.onSuccess(responseString);
                         } catch (JsonParseException e) {
                             if (callback != null) {
-                                callback.onError5(errors.g());
+                                callback.onError5(errors.jsonError());
                             }
                         }
                     }
@@ -388,7 +388,7 @@ public class OnlineDAO {
                     int statusCode = response.code();
                     if (statusCode >= 500 && statusCode < 599) {
                         if (callback != null) {
-                            callback.onError5(errors.j());
+                            callback.onError5(errors.serverError());
                         }
                     } else {
                         String errorString;
@@ -396,7 +396,7 @@ public class OnlineDAO {
                             errorString = response.errorBody().string();
                         } catch (Exception e) {
                             if (callback != null) {
-                                callback.onError5(errors.i(statusCode));
+                                callback.onError5(errors.statusError(statusCode));
                             }
                             return;
                         }
@@ -417,7 +417,7 @@ public class OnlineDAO {
                             }
                         } catch (JsonParseException e) {
                             if (callback != null) {
-                                callback.onError5(errors.i(statusCode));
+                                callback.onError5(errors.statusError(statusCode));
                             }
                         }
                     }
@@ -444,7 +444,7 @@ public class OnlineDAO {
                 String errMsg = config != null && config.getAppDebugMode().equals("1") ?
                         U7.g(texts, new StringBuilder(), "\n\n", msg) :
                         texts.getErrorServerOrInternetDown();
-                callback.onError4(E1.f(errMsg));
+                callback.onError4(ErrorFactory.networkError(errMsg));
             }
 
             @Override
@@ -455,7 +455,7 @@ public class OnlineDAO {
                         response2 = response.body().string();
                     } catch (IOException e) {
                         if (callback != null) {
-                            callback.onError4(errors.h());
+                            callback.onError4(errors.readError());
                         }
                         return;
                     }
@@ -466,14 +466,14 @@ public class OnlineDAO {
                         }
                     } catch (JsonParseException e) {
                         if (callback != null) {
-                            callback.onError4(errors.g());
+                            callback.onError4(errors.jsonError());
                         }
                     }
                 } else {
                     int statusCode = response.code();
                     if (statusCode >= 500 && statusCode < 599) {
                         if (callback != null) {
-                            callback.onError4(errors.j());
+                            callback.onError4(errors.serverError());
                         }
                     } else {
                         String errorString;
@@ -481,7 +481,7 @@ public class OnlineDAO {
                             errorString = response.errorBody().string();
                         } catch (Exception e) {
                             if (callback != null) {
-                                callback.onError4(errors.i(statusCode));
+                                callback.onError4(errors.statusError(statusCode));
                             }
                             return;
                         }
@@ -492,7 +492,7 @@ public class OnlineDAO {
                             }
                         } catch (JsonParseException e) {
                             if (callback != null) {
-                                callback.onError4(errors.i(statusCode));
+                                callback.onError4(errors.statusError(statusCode));
                             }
                         }
                     }
@@ -517,7 +517,7 @@ public class OnlineDAO {
                 String errMsg = (config != null && config.getAppDebugMode().equals("1")) ?
                         U7.g(texts, new StringBuilder(), "\n\n", msg) :
                         texts.getErrorServerOrInternetDown();
-                callback.onError10(E1.f(errMsg));
+                callback.onError10(ErrorFactory.networkError(errMsg));
             }
 
             @Override
@@ -527,25 +527,25 @@ public class OnlineDAO {
                     try {
                         responseString = response.body().string();
                     } catch (IOException e) {
-                        if (callback != null) callback.onError10(errors.h());
+                        if (callback != null) callback.onError10(errors.readError());
                         return;
                     }
                     try {
                         FullFormVal formData = FullFormVal.fromJson(responseString);
                         if (callback != null) callback.onSuccess(formData);
                     } catch (JsonParseException e) {
-                        if (callback != null) callback.onError10(errors.g());
+                        if (callback != null) callback.onError10(errors.jsonError());
                     }
                 } else {
                     int statusCode = response.code();
                     if (statusCode >= 500 && statusCode < 599) {
-                        if (callback != null) callback.onError10(errors.j());
+                        if (callback != null) callback.onError10(errors.serverError());
                     } else {
                         String errorString;
                         try {
                             errorString = response.errorBody().string();
                         } catch (Exception e) {
-                            if (callback != null) callback.onError10(errors.i(statusCode));
+                            if (callback != null) callback.onError10(errors.statusError(statusCode));
                             return;
                         }
                         try {
@@ -553,7 +553,7 @@ public class OnlineDAO {
                             if (callback != null)
                                 callback.onError10(new SimpleError(errorJson.getCode(), errorJson.getFa()));
                         } catch (JsonParseException e) {
-                            if (callback != null) callback.onError10(errors.i(statusCode));
+                            if (callback != null) callback.onError10(errors.statusError(statusCode));
                         }
                     }
                 }
@@ -576,7 +576,7 @@ public class OnlineDAO {
                 String errMsg = config != null && config.getAppDebugMode().equals("1") ?
                         U7.g(texts, new StringBuilder(), "\n\n", msg) :
                         texts.getErrorServerOrInternetDown();
-                callback.onError13(E1.f(errMsg));
+                callback.onError13(ErrorFactory.networkError(errMsg));
             }
 
             @Override
@@ -587,7 +587,7 @@ public class OnlineDAO {
                         response2 = response.body().string();
                     } catch (IOException e) {
                         if (callback != null) {
-                            callback.onError13(errors.h());
+                            callback.onError13(errors.readError());
                         }
                         return;
                     }
@@ -598,14 +598,14 @@ public class OnlineDAO {
                         }
                     } catch (JsonParseException e) {
                         if (callback != null) {
-                            callback.onError13(errors.g());
+                            callback.onError13(errors.jsonError());
                         }
                     }
                 } else {
                     int statusCode = response.code();
                     if (statusCode >= 500 && statusCode < 599) {
                         if (callback != null) {
-                            callback.onError13(errors.j());
+                            callback.onError13(errors.serverError());
                         }
                     } else {
                         String errorString;
@@ -613,7 +613,7 @@ public class OnlineDAO {
                             errorString = response.errorBody().string();
                         } catch (Exception e) {
                             if (callback != null) {
-                                callback.onError13(errors.i(statusCode));
+                                callback.onError13(errors.statusError(statusCode));
                             }
                             return;
                         }
@@ -624,7 +624,7 @@ public class OnlineDAO {
                             }
                         } catch (JsonParseException e) {
                             if (callback != null) {
-                                callback.onError13(errors.i(statusCode));
+                                callback.onError13(errors.statusError(statusCode));
                             }
                         }
                     }
@@ -650,7 +650,7 @@ public class OnlineDAO {
                 String errMsg = config != null && config.getAppDebugMode().equals("1") ?
                         U7.g(texts, new StringBuilder(), "\n\n", msg) :
                         texts.getErrorServerOrInternetDown();
-                callback.onError2(E1.f(errMsg));
+                callback.onError2(ErrorFactory.networkError(errMsg));
             }
 
             @Override
@@ -663,7 +663,7 @@ public class OnlineDAO {
                         response2 = response.body().string();
                     } catch (Exception e) {
                         if (callback != null) {
-                            callback.onError2(errors.h());
+                            callback.onError2(errors.readError());
                         }
                         return;
                     }
@@ -677,17 +677,16 @@ public class OnlineDAO {
                             String message = e.getMessage();
                             // Unlike the other requests, a malformed post body gives code 12 with
                             // the parser's own message after a newline, so the cause reaches the
-                            // caller. The cast throws ClassCastException unless errors.b holds an
-                            // AppText.
+                            // caller.
                             callback.onError2(new SimpleError(12,
-                                    ((AppText) errors.b).getErrorWrongJsonType() + "\n" + message));
+                                    errors.texts.getErrorWrongJsonType() + "\n" + message));
                         }
                     }
                 } else {
                     int statusCode = response.code();
                     if (statusCode >= 500 && statusCode < 599) {
                         if (callback != null) {
-                            callback.onError2(errors.j());
+                            callback.onError2(errors.serverError());
                         }
                     } else {
                         String errorString;
@@ -695,7 +694,7 @@ public class OnlineDAO {
                             errorString = response.errorBody().string();
                         } catch (Exception e) {
                             if (callback != null) {
-                                callback.onError2(errors.i(statusCode));
+                                callback.onError2(errors.statusError(statusCode));
                             }
                             return;
                         }
@@ -706,7 +705,7 @@ public class OnlineDAO {
                             }
                         } catch (JsonParseException e) {
                             if (callback != null) {
-                                callback.onError2(errors.i(statusCode));
+                                callback.onError2(errors.statusError(statusCode));
                             }
                         }
                     }
@@ -732,7 +731,7 @@ public class OnlineDAO {
                 String errMsg = config != null && config.getAppDebugMode().equals("1") ?
                         U7.g(texts, new StringBuilder(), "\n\n", msg) :
                         texts.getErrorServerOrInternetDown();
-                callback.onError3(E1.f(errMsg));
+                callback.onError3(ErrorFactory.networkError(errMsg));
             }
 
             @Override
@@ -744,19 +743,19 @@ public class OnlineDAO {
                     } catch (Exception e) {
                         // On the success path this method calls the callback without a null check,
                         // unlike getPostsByType. callback must be non-null here.
-                        callback.onError3(errors.h());
+                        callback.onError3(errors.readError());
                         return;
                     }
                     try {
                         callback.onSuccess(Post.fromJsonArray(response2));
                     } catch (JsonParseException e) {
-                        callback.onError3(errors.g());
+                        callback.onError3(errors.jsonError());
                     }
                 } else {
                     int statusCode = response.code();
                     if (statusCode >= 500 && statusCode < 599) {
                         if (callback != null) {
-                            callback.onError3(errors.j());
+                            callback.onError3(errors.serverError());
                         }
                     } else {
                         String errorString;
@@ -764,7 +763,7 @@ public class OnlineDAO {
                             errorString = response.errorBody().string();
                         } catch (Exception e) {
                             if (callback != null) {
-                                callback.onError3(errors.i(statusCode));
+                                callback.onError3(errors.statusError(statusCode));
                             }
                             return;
                         }
@@ -775,7 +774,7 @@ public class OnlineDAO {
                             }
                         } catch (JsonParseException e) {
                             if (callback != null) {
-                                callback.onError3(errors.i(statusCode));
+                                callback.onError3(errors.statusError(statusCode));
                             }
                         }
                     }
@@ -801,7 +800,7 @@ public class OnlineDAO {
                 String errMsg = config != null && config.getAppDebugMode().equals("1") ?
                         U7.g(texts, new StringBuilder(), "\n\n", msg) :
                         texts.getErrorServerOrInternetDown();
-                callback.onError3(E1.f(errMsg));
+                callback.onError3(ErrorFactory.networkError(errMsg));
             }
 
             @Override
@@ -812,7 +811,7 @@ public class OnlineDAO {
                         response2 = response.body().string();
                     } catch (Exception e) {
                         if (callback != null) {
-                            callback.onError3(errors.h());
+                            callback.onError3(errors.readError());
                         }
                         return;
                     }
@@ -823,14 +822,14 @@ public class OnlineDAO {
                         }
                     } catch (JsonParseException e) {
                         if (callback != null) {
-                            callback.onError3(errors.g());
+                            callback.onError3(errors.jsonError());
                         }
                     }
                 } else {
                     int statusCode = response.code();
                     if (statusCode >= 500 && statusCode < 599) {
                         if (callback != null) {
-                            callback.onError3(errors.j());
+                            callback.onError3(errors.serverError());
                         }
                     } else {
                         String errorString;
@@ -838,7 +837,7 @@ public class OnlineDAO {
                             errorString = response.errorBody().string();
                         } catch (Exception e) {
                             if (callback != null) {
-                                callback.onError3(errors.i(statusCode));
+                                callback.onError3(errors.statusError(statusCode));
                             }
                             return;
                         }
@@ -849,7 +848,7 @@ public class OnlineDAO {
                             }
                         } catch (JsonParseException e) {
                             if (callback != null) {
-                                callback.onError3(errors.i(statusCode));
+                                callback.onError3(errors.statusError(statusCode));
                             }
                         }
                     }
@@ -875,7 +874,7 @@ public class OnlineDAO {
                 String errMsg = config != null && config.getAppDebugMode().equals("1") ?
                         U7.g(texts, new StringBuilder(), "\n\n", msg) :
                         texts.getErrorServerOrInternetDown();
-                callback.onError6(E1.f(errMsg));
+                callback.onError6(ErrorFactory.networkError(errMsg));
             }
 
             @Override
@@ -886,7 +885,7 @@ public class OnlineDAO {
                         response2 = response.body().string();
                     } catch (IOException e) {
                         if (callback != null) {
-                            callback.onError6(errors.h());
+                            callback.onError6(errors.readError());
                         }
                         return;
                     }
@@ -897,14 +896,14 @@ public class OnlineDAO {
                         }
                     } catch (JsonParseException e) {
                         if (callback != null) {
-                            callback.onError6(errors.g());
+                            callback.onError6(errors.jsonError());
                         }
                     }
                 } else {
                     int statusCode = response.code();
                     if (statusCode >= 500 && statusCode < 599) {
                         if (callback != null) {
-                            callback.onError6(errors.j());
+                            callback.onError6(errors.serverError());
                         }
                     } else {
                         String errorString;
@@ -912,7 +911,7 @@ public class OnlineDAO {
                             errorString = response.errorBody().string();
                         } catch (Exception e) {
                             if (callback != null) {
-                                callback.onError6(errors.i(statusCode));
+                                callback.onError6(errors.statusError(statusCode));
                             }
                             return;
                         }
@@ -923,7 +922,7 @@ public class OnlineDAO {
                             }
                         } catch (JsonParseException e) {
                             if (callback != null) {
-                                callback.onError6(errors.i(statusCode));
+                                callback.onError6(errors.statusError(statusCode));
                             }
                         }
                     }
@@ -947,7 +946,7 @@ public class OnlineDAO {
                 String errMsg = config != null && config.getAppDebugMode().equals("1") ?
                         U7.g(texts, new StringBuilder(), "\n\n", msg) :
                         texts.getErrorServerOrInternetDown();
-                callback.onError4(E1.f(errMsg));
+                callback.onError4(ErrorFactory.networkError(errMsg));
             }
 
             @Override
@@ -958,7 +957,7 @@ public class OnlineDAO {
                         response2 = response.body().string();
                     } catch (IOException e) {
                         if (callback != null) {
-                            callback.onError4(errors.h());
+                            callback.onError4(errors.readError());
                         }
                         return;
                     }
@@ -969,14 +968,14 @@ public class OnlineDAO {
                         }
                     } catch (JsonParseException e) {
                         if (callback != null) {
-                            callback.onError4(errors.g());
+                            callback.onError4(errors.jsonError());
                         }
                     }
                 } else {
                     int statusCode = response.code();
                     if (statusCode >= 500 && statusCode < 599) {
                         if (callback != null) {
-                            callback.onError4(errors.j());
+                            callback.onError4(errors.serverError());
                         }
                     } else {
                         String errorString;
@@ -984,7 +983,7 @@ public class OnlineDAO {
                             errorString = response.errorBody().string();
                         } catch (Exception e) {
                             if (callback != null) {
-                                callback.onError4(errors.i(statusCode));
+                                callback.onError4(errors.statusError(statusCode));
                             }
                             return;
                         }
@@ -995,7 +994,7 @@ public class OnlineDAO {
                             }
                         } catch (JsonParseException e) {
                             if (callback != null) {
-                                callback.onError4(errors.i(statusCode));
+                                callback.onError4(errors.statusError(statusCode));
                             }
                         }
                     }
@@ -1021,7 +1020,7 @@ public class OnlineDAO {
                 String errMsg = config != null && config.getAppDebugMode().equals("1") ?
                         U7.g(texts, new StringBuilder(), "\n\n", msg) :
                         texts.getErrorServerOrInternetDown();
-                callback.onError4(E1.f(errMsg));
+                callback.onError4(ErrorFactory.networkError(errMsg));
             }
 
             @Override
@@ -1032,7 +1031,7 @@ public class OnlineDAO {
                         response2 = response.body().string();
                     } catch (IOException e) {
                         if (callback != null) {
-                            callback.onError4(errors.h());
+                            callback.onError4(errors.readError());
                         }
                         return;
                     }
@@ -1043,14 +1042,14 @@ public class OnlineDAO {
                         }
                     } catch (JsonParseException e) {
                         if (callback != null) {
-                            callback.onError4(errors.g());
+                            callback.onError4(errors.jsonError());
                         }
                     }
                 } else {
                     int statusCode = response.code();
                     if (statusCode >= 500 && statusCode < 599) {
                         if (callback != null) {
-                            callback.onError4(errors.j());
+                            callback.onError4(errors.serverError());
                         }
                     } else {
                         String errorString;
@@ -1058,7 +1057,7 @@ public class OnlineDAO {
                             errorString = response.errorBody().string();
                         } catch (Exception e) {
                             if (callback != null) {
-                                callback.onError4(errors.i(statusCode));
+                                callback.onError4(errors.statusError(statusCode));
                             }
                             return;
                         }
@@ -1069,7 +1068,7 @@ public class OnlineDAO {
                             }
                         } catch (JsonParseException e) {
                             if (callback != null) {
-                                callback.onError4(errors.i(statusCode));
+                                callback.onError4(errors.statusError(statusCode));
                             }
                         }
                     }
@@ -1093,7 +1092,7 @@ public class OnlineDAO {
                 String errMsg = config != null && config.getAppDebugMode().equals("1") ?
                         U7.g(texts, new StringBuilder(), "\n\n", msg) :
                         texts.getErrorServerOrInternetDown();
-                callback.onError12(E1.f(errMsg));
+                callback.onError12(ErrorFactory.networkError(errMsg));
             }
 
             @Override
@@ -1104,7 +1103,7 @@ public class OnlineDAO {
                         response2 = response.body().string();
                     } catch (IOException e) {
                         if (callback != null) {
-                            callback.onError12(errors.h());
+                            callback.onError12(errors.readError());
                         }
                         return;
                     }
@@ -1115,14 +1114,14 @@ public class OnlineDAO {
                         }
                     } catch (JsonParseException e) {
                         if (callback != null) {
-                            callback.onError12(errors.g());
+                            callback.onError12(errors.jsonError());
                         }
                     }
                 } else {
                     int statusCode = response.code();
                     if (statusCode >= 500 && statusCode < 599) {
                         if (callback != null) {
-                            callback.onError12(errors.j());
+                            callback.onError12(errors.serverError());
                         }
                     } else {
                         String errorString;
@@ -1130,7 +1129,7 @@ public class OnlineDAO {
                             errorString = response.errorBody().string();
                         } catch (Exception e) {
                             if (callback != null) {
-                                callback.onError12(errors.i(statusCode));
+                                callback.onError12(errors.statusError(statusCode));
                             }
                             return;
                         }
@@ -1148,7 +1147,7 @@ public class OnlineDAO {
                             }
                         } catch (JsonParseException e) {
                             if (callback != null) {
-                                callback.onError12(errors.i(statusCode));
+                                callback.onError12(errors.statusError(statusCode));
                             }
                         }
                     }
@@ -1172,7 +1171,7 @@ public class OnlineDAO {
                 String errMsg = config != null && config.getAppDebugMode().equals("1") ?
                         U7.g(texts, new StringBuilder(), "\n\n", msg) :
                         texts.getErrorServerOrInternetDown();
-                callback.onError12(E1.f(errMsg));
+                callback.onError12(ErrorFactory.networkError(errMsg));
             }
 
             @Override
@@ -1183,7 +1182,7 @@ public class OnlineDAO {
                         response2 = response.body().string();
                     } catch (IOException e) {
                         if (callback != null) {
-                            callback.onError12(errors.h());
+                            callback.onError12(errors.readError());
                         }
                         return;
                     }
@@ -1194,14 +1193,14 @@ public class OnlineDAO {
                         }
                     } catch (JsonParseException e) {
                         if (callback != null) {
-                            callback.onError12(errors.g());
+                            callback.onError12(errors.jsonError());
                         }
                     }
                 } else {
                     int statusCode = response.code();
                     if (statusCode >= 500 && statusCode < 599) {
                         if (callback != null) {
-                            callback.onError12(errors.j());
+                            callback.onError12(errors.serverError());
                         }
                     } else {
                         String errorString;
@@ -1209,7 +1208,7 @@ public class OnlineDAO {
                             errorString = response.errorBody().string();
                         } catch (Exception e) {
                             if (callback != null) {
-                                callback.onError12(errors.i(statusCode));
+                                callback.onError12(errors.statusError(statusCode));
                             }
                             return;
                         }
@@ -1223,7 +1222,7 @@ public class OnlineDAO {
                             }
                         } catch (JsonParseException e) {
                             if (callback != null) {
-                                callback.onError12(errors.i(statusCode));
+                                callback.onError12(errors.statusError(statusCode));
                             }
                         }
                     }
@@ -1256,7 +1255,7 @@ public class OnlineDAO {
                 String errMsg = config != null && config.getAppDebugMode().equals("1") ?
                         U7.g(texts, new StringBuilder(), "\n\n", msg) :
                         texts.getErrorServerOrInternetDown();
-                callback.onError4(E1.f(errMsg));
+                callback.onError4(ErrorFactory.networkError(errMsg));
             }
 
             @Override
@@ -1267,7 +1266,7 @@ public class OnlineDAO {
                         response2 = response.body().string();
                     } catch (IOException e) {
                         if (callback != null) {
-                            callback.onError4(errors.h());
+                            callback.onError4(errors.readError());
                         }
                         return;
                     }
@@ -1278,14 +1277,14 @@ public class OnlineDAO {
                         }
                     } catch (JsonParseException e) {
                         if (callback != null) {
-                            callback.onError4(errors.g());
+                            callback.onError4(errors.jsonError());
                         }
                     }
                 } else {
                     int statusCode = response.code();
                     if (statusCode >= 500 && statusCode < 599) {
                         if (callback != null) {
-                            callback.onError4(errors.j());
+                            callback.onError4(errors.serverError());
                         }
                     } else {
                         String errorString;
@@ -1293,7 +1292,7 @@ public class OnlineDAO {
                             errorString = response.errorBody().string();
                         } catch (Exception e) {
                             if (callback != null) {
-                                callback.onError4(errors.i(statusCode));
+                                callback.onError4(errors.statusError(statusCode));
                             }
                             return;
                         }
@@ -1304,7 +1303,7 @@ public class OnlineDAO {
                             }
                         } catch (JsonParseException e) {
                             if (callback != null) {
-                                callback.onError4(errors.i(statusCode));
+                                callback.onError4(errors.statusError(statusCode));
                             }
                         }
                     }
@@ -1340,7 +1339,7 @@ public class OnlineDAO {
                 String errMsg = config != null && config.getAppDebugMode().equals("1") ?
                         U7.g(texts, new StringBuilder(), "\n\n", msg) :
                         texts.getErrorServerOrInternetDown();
-                callback.onError9(E1.f(errMsg));
+                callback.onError9(ErrorFactory.networkError(errMsg));
             }
 
             @Override
@@ -1354,7 +1353,7 @@ public class OnlineDAO {
                         // body, text that is not JSON, or a missing key, since getString throws.
                         url = new JSONObject(responseString).getString("url");
                     } catch (Exception e) {
-                        callback.onError9(errors.h());
+                        callback.onError9(errors.readError());
                         return;
                     }
                     try {
@@ -1362,27 +1361,27 @@ public class OnlineDAO {
                         // url is turned into onError9 with the generic JSON error.
                         callback.onSuccess(url);
                     } catch (JsonParseException e) {
-                        callback.onError9(errors.g());
+                        callback.onError9(errors.jsonError());
                     }
                 } else {
                     int statusCode = response.code();
                     // Every branch of the upload calls the callback without a null check, so
                     // callback must be non-null for this method.
                     if (statusCode >= 500 && statusCode < 599) {
-                        callback.onError9(errors.j());
+                        callback.onError9(errors.serverError());
                     } else {
                         String errorString;
                         try {
                             errorString = response.errorBody().string();
                         } catch (Exception e) {
-                            callback.onError9(errors.i(statusCode));
+                            callback.onError9(errors.statusError(statusCode));
                             return;
                         }
                         try {
                             Bs5Response errorJson = Bs5Response.fromJson(errorString);
                             callback.onError9(new SimpleError(errorJson.getCode(), errorJson.getFa()));
                         } catch (JsonParseException e) {
-                            callback.onError9(errors.i(statusCode));
+                            callback.onError9(errors.statusError(statusCode));
                         }
                     }
                 }

@@ -8,7 +8,7 @@ import ir.almelix.mpapp.models.RootConfig;
 import ir.almelix.mpapp.models.SimpleError;
 import ir.almelix.mpapp.models.postitems.FullFormVal;
 import ir.almelix.mpapp.models.postitems.FullPollVal;
-import ir.tapsell.plus.E1;
+import ir.tapsell.plus.ErrorFactory;
 import ir.tapsell.plus.Mf;
 
 import java.util.List;
@@ -46,7 +46,7 @@ class Calls implements OnlineDAO.TaskCallback, OnlineDAO.BsResponseCallback, Onl
         setUpOnMainLooper = (Boolean) expect("onComplete");
         dao.api = new Retrofit.Builder().baseUrl(url).addConverterFactory(GsonConverterFactory.create())
                 .build().create(Mf.class);
-        dao.errors = new E1(root.getAppText());
+        dao.errors = new ErrorFactory(root.getAppText());
         return dao;
     }
 

@@ -6,46 +6,46 @@ import ir.almelix.mpapp.models.SimpleError;
 /**
  * The errors that the DAO reports when the server gives no usable answer, each with its own code.
  */
-public class E1 {
+public class ErrorFactory {
 
-    public final Object b;
+    public final AppText texts;
 
-    public E1(AppText texts) {
-        b = texts;
+    public ErrorFactory(AppText texts) {
+        this.texts = texts;
     }
 
     /**
      * The request did not reach the server, or no answer came back.
      */
-    public static SimpleError f(String message) {
+    public static SimpleError networkError(String message) {
         return new SimpleError(11, message);
     }
 
     /**
      * The answer is not the JSON that was expected.
      */
-    public SimpleError g() {
-        return new SimpleError(12, ((AppText) b).getErrorWrongJsonType());
+    public SimpleError jsonError() {
+        return new SimpleError(12, texts.getErrorWrongJsonType());
     }
 
     /**
      * The answer's body could not be read.
      */
-    public SimpleError h() {
-        return new SimpleError(13, ((AppText) b).getErrorWrongJsonType());
+    public SimpleError readError() {
+        return new SimpleError(13, texts.getErrorWrongJsonType());
     }
 
     /**
      * Any other unsuccessful status whose body is no Bs5Response; the status is the code.
      */
-    public SimpleError i(int status) {
-        return new SimpleError(status, ((AppText) b).getErrorServerOrInternetDown());
+    public SimpleError statusError(int status) {
+        return new SimpleError(status, texts.getErrorServerOrInternetDown());
     }
 
     /**
      * The server failed (5xx).
      */
-    public SimpleError j() {
-        return new SimpleError(15, ((AppText) b).getErrorServerOrInternetDown());
+    public SimpleError serverError() {
+        return new SimpleError(15, texts.getErrorServerOrInternetDown());
     }
 }
