@@ -9,7 +9,7 @@ import ir.almelix.mpapp.models.Post;
 import ir.almelix.mpapp.models.RootConfig;
 import ir.almelix.mpapp.models.SimpleError;
 import ir.tapsell.plus.ErrorFactory;
-import ir.tapsell.plus.Mf;
+import ir.tapsell.plus.MajorAPI;
 
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -69,7 +69,7 @@ public class Example {
                 });
         printNext();
         dao.api = new Retrofit.Builder().baseUrl(url).addConverterFactory(GsonConverterFactory.create())
-                .build().create(Mf.class);
+                .build().create(MajorAPI.class);
         dao.errors = new ErrorFactory(root.getAppText());
 
         dao.getRootConfig("1", new OnlineDAO.RootConfigCallback() {

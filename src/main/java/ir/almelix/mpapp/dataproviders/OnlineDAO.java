@@ -18,7 +18,7 @@ import ir.almelix.mpapp.models.apimodels.MajorRequestJson;
 import ir.almelix.mpapp.models.postitems.FullFormVal;
 import ir.almelix.mpapp.models.postitems.FullPollVal;
 import ir.tapsell.plus.ErrorFactory;
-import ir.tapsell.plus.Mf;
+import ir.tapsell.plus.MajorAPI;
 import ir.tapsell.plus.Nf;
 import ir.tapsell.plus.S8;
 import ir.tapsell.plus.T6;
@@ -61,9 +61,9 @@ public class OnlineDAO {
     public final TaskQueue runner = new TaskQueue();
     /**
      * The constructor does not set this field. It must be assigned before any request method is
-     * called, or api.b and api.a throw NullPointerException.
+     * called, or api.post and api.upload throw NullPointerException.
      */
-    public Mf api;
+    public MajorAPI api;
     /**
      * The constructor does not set this field either. It must be assigned before any response
      * arrives, because every response-side error path builds its SimpleError through it.
@@ -176,12 +176,12 @@ public class OnlineDAO {
         auths.put("market", market);
         auths.put("token", purchaseToken);
 
-        // Every JSON request goes through api.b with the same shape: the token, a group name, an
+        // Every JSON request goes through api.post with the same shape: the token, a group name, an
         // action name and the parameter map. The group and action play the roles that the
         // Moderator and action parts play in the multipart upload.
         MajorRequestJson requestBody = new MajorRequestJson(token, "Purchase", "check_purchase_bazaar_myket", auths);
 
-        api.b(requestBody).enqueue(new Callback<ResponseBody>() {
+        api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // Debug detail is used only when config is present and its debug flag is exactly
@@ -272,7 +272,7 @@ public class OnlineDAO {
 
         MajorRequestJson requestBody = new MajorRequestJson(token, "Purchase", "create_pending_purchase_bazaar_myket", auths);
 
-        api.b(requestBody).enqueue(new Callback<ResponseBody>() {
+        api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 String msg = S8.f(150, 0, t.getMessage());
@@ -349,7 +349,7 @@ public class OnlineDAO {
 
         MajorRequestJson requestBody = new MajorRequestJson(token, "User", "check_otp", auths);
 
-        api.b(requestBody).enqueue(new Callback<ResponseBody>() {
+        api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 String msg = S8.f(150, 0, t.getMessage());
@@ -437,7 +437,7 @@ public class OnlineDAO {
 
         MajorRequestJson requestBody = new MajorRequestJson(token, "Post", "add_post_to_fav", auths);
 
-        api.b(requestBody).enqueue(new Callback<ResponseBody>() {
+        api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 String msg = S8.f(150, 0, t.getMessage());
@@ -510,7 +510,7 @@ public class OnlineDAO {
 
         MajorRequestJson requestBody = new MajorRequestJson(token, "Form", "get", auths);
 
-        api.b(requestBody).enqueue(new Callback<ResponseBody>() {
+        api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 String msg = S8.f(150, 0, t.getMessage());
@@ -569,7 +569,7 @@ public class OnlineDAO {
 
         MajorRequestJson requestBody = new MajorRequestJson(token, "Poll", "get", auths);
 
-        api.b(requestBody).enqueue(new Callback<ResponseBody>() {
+        api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 String msg = S8.f(150, 0, t.getMessage());
@@ -643,7 +643,7 @@ public class OnlineDAO {
 
         MajorRequestJson requestBody = new MajorRequestJson(token, "Post", "get", auths);
 
-        api.b(requestBody).enqueue(new Callback<ResponseBody>() {
+        api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 String msg = S8.f(150, 0, t.getMessage());
@@ -724,7 +724,7 @@ public class OnlineDAO {
 
         MajorRequestJson requestBody = new MajorRequestJson(token, "Post", "get_list_by_cat", auths);
 
-        api.b(requestBody).enqueue(new Callback<ResponseBody>() {
+        api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 String msg = S8.f(150, 0, t.getMessage());
@@ -793,7 +793,7 @@ public class OnlineDAO {
 
         MajorRequestJson requestBody = new MajorRequestJson(token, "Post", "get_list_by_type", auths);
 
-        api.b(requestBody).enqueue(new Callback<ResponseBody>() {
+        api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 String msg = S8.f(150, 0, t.getMessage());
@@ -867,7 +867,7 @@ public class OnlineDAO {
 
         MajorRequestJson requestBody = new MajorRequestJson(token, "AppConfig", "get", auths);
 
-        api.b(requestBody).enqueue(new Callback<ResponseBody>() {
+        api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 String msg = S8.f(150, 0, t.getMessage());
@@ -939,7 +939,7 @@ public class OnlineDAO {
 
         MajorRequestJson requestBody = new MajorRequestJson(token, "User", "get_wallet_balance", auths);
 
-        api.b(requestBody).enqueue(new Callback<ResponseBody>() {
+        api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 String msg = S8.f(150, 0, t.getMessage());
@@ -1013,7 +1013,7 @@ public class OnlineDAO {
 
         MajorRequestJson requestBody = new MajorRequestJson(token, "Post", "remove_post_from_fav", auths);
 
-        api.b(requestBody).enqueue(new Callback<ResponseBody>() {
+        api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 String msg = S8.f(150, 0, t.getMessage());
@@ -1085,7 +1085,7 @@ public class OnlineDAO {
 
         MajorRequestJson requestBody = new MajorRequestJson(token, "User", "otp_send_via_email", auths);
 
-        api.b(requestBody).enqueue(new Callback<ResponseBody>() {
+        api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 String msg = S8.f(150, 0, t.getMessage());
@@ -1164,7 +1164,7 @@ public class OnlineDAO {
 
         MajorRequestJson requestBody = new MajorRequestJson(token, "User", "otp_send_via_sms", auths);
 
-        api.b(requestBody).enqueue(new Callback<ResponseBody>() {
+        api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 String msg = S8.f(150, 0, t.getMessage());
@@ -1248,7 +1248,7 @@ public class OnlineDAO {
 
         MajorRequestJson requestBody = new MajorRequestJson(token, "User", "user_info_update", auths);
 
-        api.b(requestBody).enqueue(new Callback<ResponseBody>() {
+        api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 String msg = S8.f(150, 0, t.getMessage());
@@ -1324,7 +1324,7 @@ public class OnlineDAO {
         RequestBody file1 = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", file.getName(), file1);
 
-        // The text parts match, in order, the first five parameters of api.a; swapping two of them
+        // The text parts match, in order, the first five parameters of api.upload; swapping two of them
         // changes which field the server sees.
         RequestBody Token = RequestBody.create(MediaType.parse("text/plain"), token);
         RequestBody Moderator = RequestBody.create(MediaType.parse("text/plain"), "Upload");
@@ -1332,7 +1332,7 @@ public class OnlineDAO {
         RequestBody Package_name = RequestBody.create(MediaType.parse("text/plain"), "ir.sampleapp.example");
         RequestBody user_id = RequestBody.create(MediaType.parse("text/plain"), userID);
 
-        api.a(Token, Moderator, action, Package_name, user_id, filePart).enqueue(new Callback<ResponseBody>() {
+        api.upload(Token, Moderator, action, Package_name, user_id, filePart).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 String msg = S8.f(150, 0, t.getMessage());

@@ -9,7 +9,7 @@ import ir.almelix.mpapp.models.SimpleError;
 import ir.almelix.mpapp.models.postitems.FullFormVal;
 import ir.almelix.mpapp.models.postitems.FullPollVal;
 import ir.tapsell.plus.ErrorFactory;
-import ir.tapsell.plus.Mf;
+import ir.tapsell.plus.MajorAPI;
 
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -45,7 +45,7 @@ class Calls implements OnlineDAO.TaskCallback, OnlineDAO.BsResponseCallback, Onl
         OnlineDAO dao = new OnlineDAO(root.getAppText(), root.getAppConfig(), RuntimeEnvironment.getApplication(), this);
         setUpOnMainLooper = (Boolean) expect("onComplete");
         dao.api = new Retrofit.Builder().baseUrl(url).addConverterFactory(GsonConverterFactory.create())
-                .build().create(Mf.class);
+                .build().create(MajorAPI.class);
         dao.errors = new ErrorFactory(root.getAppText());
         return dao;
     }
