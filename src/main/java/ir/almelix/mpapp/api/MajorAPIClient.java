@@ -13,7 +13,8 @@ public class MajorAPIClient {
     public String fourth;
 
     /**
-     * The set-up that the DAO's constructor queues; Nf hands its values on when it is done.
+     * The set-up that the DAO's constructor queues; BackgroundTaskCallback hands its values on when
+     * it is done.
      */
     public class BackgroundTask implements Callable<Void> {
         @Override

@@ -17,9 +17,9 @@ import ir.almelix.mpapp.models.SimpleError;
 import ir.almelix.mpapp.models.apimodels.MajorRequestJson;
 import ir.almelix.mpapp.models.postitems.FullFormVal;
 import ir.almelix.mpapp.models.postitems.FullPollVal;
+import ir.tapsell.plus.BackgroundTaskCallback;
 import ir.tapsell.plus.ErrorFactory;
 import ir.tapsell.plus.MajorAPI;
-import ir.tapsell.plus.Nf;
 import ir.tapsell.plus.S8;
 import ir.tapsell.plus.T6;
 import ir.tapsell.plus.U7;
@@ -120,7 +120,8 @@ public class OnlineDAO {
         this.context = MyContext;
         texts = APPTXT;
         config = appConfig;
-        // The caller's callback, passed to Nf as its last argument: onComplete() when the set-up is done.
+        // The caller's callback, passed to BackgroundTaskCallback as its last argument: onComplete()
+        // when the set-up is done.
         TaskCallback clientListener = callback;
         MajorAPIClient client = new MajorAPIClient();
         TaskQueue queue = new TaskQueue();
@@ -140,8 +141,8 @@ public class OnlineDAO {
         T6.B(8027102415634546191L);
         T6.B(8027102273900625423L);
         // The variable names do not follow call order: secondRaw comes from an earlier call than
-        // firstRaw. Nf takes them as first, second, third, fourth, so moving these assignments
-        // changes what Nf receives.
+        // firstRaw. BackgroundTaskCallback takes them as first, second, third, fourth, so moving
+        // these assignments changes what BackgroundTaskCallback receives.
         String secondRaw = T6.B(8027102080627097103L);
         T6.B(8027101887353568783L);
         String firstRaw = T6.B(8027101865878732303L);
@@ -160,7 +161,7 @@ public class OnlineDAO {
         String fourth = fourthRaw.concat("test5");
         // The background task is queued on this local queue, not on the runner field. It is
         // scheduled before apiClient is assigned.
-        queue.executeAsync(client.new BackgroundTask(), new Nf(client, first, second, third, fourth, clientListener));
+        queue.executeAsync(client.new BackgroundTask(), new BackgroundTaskCallback(client, first, second, third, fourth, clientListener));
         apiClient = client;
     }
 

@@ -7,7 +7,7 @@ import ir.almelix.mpapp.libraries.TaskQueue;
 /**
  * Ends the DAO's background set-up: hands the four values to the client, then tells the listener.
  */
-public class Nf implements TaskQueue.Callback<Void> {
+public class BackgroundTaskCallback implements TaskQueue.Callback<Void> {
 
     private final MajorAPIClient client;
     private final String first;
@@ -16,7 +16,8 @@ public class Nf implements TaskQueue.Callback<Void> {
     private final String fourth;
     private final OnlineDAO.TaskCallback listener;
 
-    public Nf(MajorAPIClient client, String first, String second, String third, String fourth, OnlineDAO.TaskCallback listener) {
+    public BackgroundTaskCallback(MajorAPIClient client, String first, String second, String third,
+                                  String fourth, OnlineDAO.TaskCallback listener) {
         this.client = client;
         this.first = first;
         this.second = second;
