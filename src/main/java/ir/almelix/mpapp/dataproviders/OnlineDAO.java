@@ -19,10 +19,11 @@ import ir.almelix.mpapp.models.postitems.FullFormVal;
 import ir.almelix.mpapp.models.postitems.FullPollVal;
 import ir.tapsell.plus.BackgroundTaskCallback;
 import ir.tapsell.plus.ErrorFactory;
+import ir.tapsell.plus.ErrorText;
 import ir.tapsell.plus.MajorAPI;
-import ir.tapsell.plus.S8;
+import ir.tapsell.plus.MapUtil;
 import ir.tapsell.plus.T6;
-import ir.tapsell.plus.U7;
+import ir.tapsell.plus.TextUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -172,7 +173,7 @@ public class OnlineDAO {
      */
     public final void checkPurchase(String userId, String purchaseId, String market, String purchaseToken, CheckPurchaseCallback callback) {
         // packagename is the same fixed value in every request, including the upload.
-        HashMap<String, String> auths = ir.tapsell.plus.T.j("packagename", "ir.sampleapp.example", "user_id", userId);
+        HashMap<String, String> auths = MapUtil.hashMapOf("packagename", "ir.sampleapp.example", "user_id", userId);
         auths.put("purchaseid", purchaseId);
         auths.put("market", market);
         auths.put("token", purchaseToken);
@@ -189,9 +190,9 @@ public class OnlineDAO {
                 // the string "1". Any other value, or a null config, gives the generic
                 // server-or-internet-down text. The callback must be non-null, because this path
                 // calls it without the check the response paths use.
-                String msg = S8.f(150, 0, t.getMessage());
+                String msg = TextUtil.excerpt(150, 0, t.getMessage());
                 String errMsg = config != null && config.getAppDebugMode().equals("1") ?
-                        U7.g(texts, new StringBuilder(), "\n\n", msg) :
+                        ErrorText.withDetail(texts, new StringBuilder(), "\n\n", msg) :
                         texts.getErrorServerOrInternetDown();
                 callback.onError7(ErrorFactory.networkError(errMsg));
             }
@@ -264,7 +265,7 @@ public class OnlineDAO {
      * alongside the user and item.
      */
     public final void createPendingPurchase(String userId, String purchase_type, String type_id, String market, CreatePurchaseCallback callback) {
-        HashMap<String, String> auths = ir.tapsell.plus.T.j("packagename", "ir.sampleapp.example", "user_id", userId);
+        HashMap<String, String> auths = MapUtil.hashMapOf("packagename", "ir.sampleapp.example", "user_id", userId);
         auths.put("type_id", type_id);
         auths.put("market", market);
         auths.put("purchase_type", purchase_type);
@@ -276,9 +277,9 @@ public class OnlineDAO {
         api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                String msg = S8.f(150, 0, t.getMessage());
+                String msg = TextUtil.excerpt(150, 0, t.getMessage());
                 String errMsg = config != null && config.getAppDebugMode().equals("1") ?
-                        U7.g(texts, new StringBuilder(), "\n\n", msg) :
+                        ErrorText.withDetail(texts, new StringBuilder(), "\n\n", msg) :
                         texts.getErrorServerOrInternetDown();
                 callback.onError8(ErrorFactory.networkError(errMsg));
             }
@@ -342,7 +343,7 @@ public class OnlineDAO {
      * sent as well.
      */
     public final void checkOtp(String otp, String mob, String new_pass, VerifyOtpCallback callback) {
-        HashMap<String, String> auths = ir.tapsell.plus.T.j("packagename", "ir.sampleapp.example", "identity", mob);
+        HashMap<String, String> auths = MapUtil.hashMapOf("packagename", "ir.sampleapp.example", "identity", mob);
         auths.put("otp", otp);
         auths.put("newpass", new_pass);
         auths.put("device_name", AppUtil.getDeviceName());
@@ -353,9 +354,9 @@ public class OnlineDAO {
         api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                String msg = S8.f(150, 0, t.getMessage());
+                String msg = TextUtil.excerpt(150, 0, t.getMessage());
                 String errMsg = config != null && config.getAppDebugMode().equals("1") ?
-                        U7.g(texts, new StringBuilder(), "\n\n", msg) :
+                        ErrorText.withDetail(texts, new StringBuilder(), "\n\n", msg) :
                         texts.getErrorServerOrInternetDown();
                 callback.onError5(ErrorFactory.networkError(errMsg));
             }
@@ -432,7 +433,7 @@ public class OnlineDAO {
      * passed on unchanged.
      */
     public final void addPostToFav(String userID, String postType, String postID, BsResponseCallback callback) {
-        HashMap<String, String> auths = ir.tapsell.plus.T.j("packagename", "ir.sampleapp.example", "user_id", userID);
+        HashMap<String, String> auths = MapUtil.hashMapOf("packagename", "ir.sampleapp.example", "user_id", userID);
         auths.put("post_type", postType);
         auths.put("post_id", postID);
 
@@ -441,9 +442,9 @@ public class OnlineDAO {
         api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                String msg = S8.f(150, 0, t.getMessage());
+                String msg = TextUtil.excerpt(150, 0, t.getMessage());
                 String errMsg = config != null && config.getAppDebugMode().equals("1") ?
-                        U7.g(texts, new StringBuilder(), "\n\n", msg) :
+                        ErrorText.withDetail(texts, new StringBuilder(), "\n\n", msg) :
                         texts.getErrorServerOrInternetDown();
                 callback.onError4(ErrorFactory.networkError(errMsg));
             }
@@ -506,7 +507,7 @@ public class OnlineDAO {
      * form_version is always sent as "2". The success body is parsed as FullFormVal.
      */
     public final void getFormById(String formId, FormCallback callback) {
-        HashMap<String, String> auths = ir.tapsell.plus.T.j("packagename", "ir.sampleapp.example", "form_version", "2");
+        HashMap<String, String> auths = MapUtil.hashMapOf("packagename", "ir.sampleapp.example", "form_version", "2");
         auths.put("id", formId);
 
         MajorRequestJson requestBody = new MajorRequestJson(token, "Form", "get", auths);
@@ -514,9 +515,9 @@ public class OnlineDAO {
         api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                String msg = S8.f(150, 0, t.getMessage());
+                String msg = TextUtil.excerpt(150, 0, t.getMessage());
                 String errMsg = (config != null && config.getAppDebugMode().equals("1")) ?
-                        U7.g(texts, new StringBuilder(), "\n\n", msg) :
+                        ErrorText.withDetail(texts, new StringBuilder(), "\n\n", msg) :
                         texts.getErrorServerOrInternetDown();
                 callback.onError10(ErrorFactory.networkError(errMsg));
             }
@@ -566,16 +567,16 @@ public class OnlineDAO {
      * Loads a poll by id. The success body is parsed as FullPollVal.
      */
     public final void getPoll(String poll_id, PollCallback callback) {
-        HashMap<String, String> auths = ir.tapsell.plus.T.j("packagename", "ir.sampleapp.example", "id", poll_id);
+        HashMap<String, String> auths = MapUtil.hashMapOf("packagename", "ir.sampleapp.example", "id", poll_id);
 
         MajorRequestJson requestBody = new MajorRequestJson(token, "Poll", "get", auths);
 
         api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                String msg = S8.f(150, 0, t.getMessage());
+                String msg = TextUtil.excerpt(150, 0, t.getMessage());
                 String errMsg = config != null && config.getAppDebugMode().equals("1") ?
-                        U7.g(texts, new StringBuilder(), "\n\n", msg) :
+                        ErrorText.withDetail(texts, new StringBuilder(), "\n\n", msg) :
                         texts.getErrorServerOrInternetDown();
                 callback.onError13(ErrorFactory.networkError(errMsg));
             }
@@ -639,7 +640,7 @@ public class OnlineDAO {
      * the parser message.
      */
     public final void getPost(String post_id, String userId, PostCallback callback) {
-        HashMap<String, String> auths = ir.tapsell.plus.T.j("packagename", "ir.sampleapp.example", "user_id", userId);
+        HashMap<String, String> auths = MapUtil.hashMapOf("packagename", "ir.sampleapp.example", "user_id", userId);
         auths.put("id", post_id);
 
         MajorRequestJson requestBody = new MajorRequestJson(token, "Post", "get", auths);
@@ -647,9 +648,9 @@ public class OnlineDAO {
         api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                String msg = S8.f(150, 0, t.getMessage());
+                String msg = TextUtil.excerpt(150, 0, t.getMessage());
                 String errMsg = config != null && config.getAppDebugMode().equals("1") ?
-                        U7.g(texts, new StringBuilder(), "\n\n", msg) :
+                        ErrorText.withDetail(texts, new StringBuilder(), "\n\n", msg) :
                         texts.getErrorServerOrInternetDown();
                 callback.onError2(ErrorFactory.networkError(errMsg));
             }
@@ -719,7 +720,7 @@ public class OnlineDAO {
      * limit and order_by are sent exactly as given, with no range or value checks here.
      */
     public final void getPostsByCategory(String CatID, String OrderBy, String limit, PostListCallback callback) {
-        HashMap<String, String> auths = ir.tapsell.plus.T.j("packagename", "ir.sampleapp.example", "cat_id", CatID);
+        HashMap<String, String> auths = MapUtil.hashMapOf("packagename", "ir.sampleapp.example", "cat_id", CatID);
         auths.put("limit", limit);
         auths.put("order_by", OrderBy);
 
@@ -728,9 +729,9 @@ public class OnlineDAO {
         api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                String msg = S8.f(150, 0, t.getMessage());
+                String msg = TextUtil.excerpt(150, 0, t.getMessage());
                 String errMsg = config != null && config.getAppDebugMode().equals("1") ?
-                        U7.g(texts, new StringBuilder(), "\n\n", msg) :
+                        ErrorText.withDetail(texts, new StringBuilder(), "\n\n", msg) :
                         texts.getErrorServerOrInternetDown();
                 callback.onError3(ErrorFactory.networkError(errMsg));
             }
@@ -788,7 +789,7 @@ public class OnlineDAO {
      * Same as getPostsByCategory but filtered by type. Here every callback use is null-checked.
      */
     public final void getPostsByType(String type, String OrderBy, String limit, PostListCallback callback) {
-        HashMap<String, String> auths = ir.tapsell.plus.T.j("packagename", "ir.sampleapp.example", "type", type);
+        HashMap<String, String> auths = MapUtil.hashMapOf("packagename", "ir.sampleapp.example", "type", type);
         auths.put("limit", limit);
         auths.put("order_by", OrderBy);
 
@@ -797,9 +798,9 @@ public class OnlineDAO {
         api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                String msg = S8.f(150, 0, t.getMessage());
+                String msg = TextUtil.excerpt(150, 0, t.getMessage());
                 String errMsg = config != null && config.getAppDebugMode().equals("1") ?
-                        U7.g(texts, new StringBuilder(), "\n\n", msg) :
+                        ErrorText.withDetail(texts, new StringBuilder(), "\n\n", msg) :
                         texts.getErrorServerOrInternetDown();
                 callback.onError3(ErrorFactory.networkError(errMsg));
             }
@@ -862,7 +863,7 @@ public class OnlineDAO {
      * The device name and id are sent with the user id. The success body is parsed as RootConfig.
      */
     public final void getRootConfig(String userID, RootConfigCallback callback) {
-        HashMap<String, String> auths = ir.tapsell.plus.T.j("packagename", "ir.sampleapp.example", "user_id", userID);
+        HashMap<String, String> auths = MapUtil.hashMapOf("packagename", "ir.sampleapp.example", "user_id", userID);
         auths.put("device_name", AppUtil.getDeviceName());
         auths.put("device_id", AppUtil.getDeviceId(context));
 
@@ -871,9 +872,9 @@ public class OnlineDAO {
         api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                String msg = S8.f(150, 0, t.getMessage());
+                String msg = TextUtil.excerpt(150, 0, t.getMessage());
                 String errMsg = config != null && config.getAppDebugMode().equals("1") ?
-                        U7.g(texts, new StringBuilder(), "\n\n", msg) :
+                        ErrorText.withDetail(texts, new StringBuilder(), "\n\n", msg) :
                         texts.getErrorServerOrInternetDown();
                 callback.onError6(ErrorFactory.networkError(errMsg));
             }
@@ -936,16 +937,16 @@ public class OnlineDAO {
      * The user id goes under "id" rather than "user_id", as in updateUserInfo.
      */
     public final void getWalletBalance(String userID, BsResponseCallback callback) {
-        HashMap<String, String> auths = ir.tapsell.plus.T.j("packagename", "ir.sampleapp.example", "id", userID);
+        HashMap<String, String> auths = MapUtil.hashMapOf("packagename", "ir.sampleapp.example", "id", userID);
 
         MajorRequestJson requestBody = new MajorRequestJson(token, "User", "get_wallet_balance", auths);
 
         api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                String msg = S8.f(150, 0, t.getMessage());
+                String msg = TextUtil.excerpt(150, 0, t.getMessage());
                 String errMsg = config != null && config.getAppDebugMode().equals("1") ?
-                        U7.g(texts, new StringBuilder(), "\n\n", msg) :
+                        ErrorText.withDetail(texts, new StringBuilder(), "\n\n", msg) :
                         texts.getErrorServerOrInternetDown();
                 callback.onError4(ErrorFactory.networkError(errMsg));
             }
@@ -1008,7 +1009,7 @@ public class OnlineDAO {
      * Mirror of addPostToFav: the same keys and the same error handling, under a different action.
      */
     public final void removePostFromFav(String userId, String postType, String postId, BsResponseCallback callback) {
-        HashMap<String, String> auths = ir.tapsell.plus.T.j("packagename", "ir.sampleapp.example", "user_id", userId);
+        HashMap<String, String> auths = MapUtil.hashMapOf("packagename", "ir.sampleapp.example", "user_id", userId);
         auths.put("post_type", postType);
         auths.put("post_id", postId);
 
@@ -1017,9 +1018,9 @@ public class OnlineDAO {
         api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                String msg = S8.f(150, 0, t.getMessage());
+                String msg = TextUtil.excerpt(150, 0, t.getMessage());
                 String errMsg = config != null && config.getAppDebugMode().equals("1") ?
-                        U7.g(texts, new StringBuilder(), "\n\n", msg) :
+                        ErrorText.withDetail(texts, new StringBuilder(), "\n\n", msg) :
                         texts.getErrorServerOrInternetDown();
                 callback.onError4(ErrorFactory.networkError(errMsg));
             }
@@ -1082,16 +1083,16 @@ public class OnlineDAO {
      * The address goes under "email". Server errors get the debug-mode text handling shown below.
      */
     public final void sendOtpViaEmail(String email, SendOtpCallback callback) {
-        HashMap<String, String> auths = ir.tapsell.plus.T.j("packagename", "ir.sampleapp.example", "email", email);
+        HashMap<String, String> auths = MapUtil.hashMapOf("packagename", "ir.sampleapp.example", "email", email);
 
         MajorRequestJson requestBody = new MajorRequestJson(token, "User", "otp_send_via_email", auths);
 
         api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                String msg = S8.f(150, 0, t.getMessage());
+                String msg = TextUtil.excerpt(150, 0, t.getMessage());
                 String errMsg = config != null && config.getAppDebugMode().equals("1") ?
-                        U7.g(texts, new StringBuilder(), "\n\n", msg) :
+                        ErrorText.withDetail(texts, new StringBuilder(), "\n\n", msg) :
                         texts.getErrorServerOrInternetDown();
                 callback.onError12(ErrorFactory.networkError(errMsg));
             }
@@ -1161,16 +1162,16 @@ public class OnlineDAO {
      * The number goes under "phone" here, whereas checkOtp sends it as "identity".
      */
     public final void sendOtpViaSms(String mob, SendOtpCallback callback) {
-        HashMap<String, String> auths = ir.tapsell.plus.T.j("packagename", "ir.sampleapp.example", "phone", mob);
+        HashMap<String, String> auths = MapUtil.hashMapOf("packagename", "ir.sampleapp.example", "phone", mob);
 
         MajorRequestJson requestBody = new MajorRequestJson(token, "User", "otp_send_via_sms", auths);
 
         api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                String msg = S8.f(150, 0, t.getMessage());
+                String msg = TextUtil.excerpt(150, 0, t.getMessage());
                 String errMsg = config != null && config.getAppDebugMode().equals("1") ?
-                        U7.g(texts, new StringBuilder(), "\n\n", msg) :
+                        ErrorText.withDetail(texts, new StringBuilder(), "\n\n", msg) :
                         texts.getErrorServerOrInternetDown();
                 callback.onError12(ErrorFactory.networkError(errMsg));
             }
@@ -1238,7 +1239,7 @@ public class OnlineDAO {
      * renaming a key needs the server side to follow.
      */
     public final void updateUserInfo(String userID, String name, String province, String city, String national_code, String address, String postalCode, String creditCardNumber, BsResponseCallback callback) {
-        HashMap<String, String> auths = ir.tapsell.plus.T.j("packagename", "ir.sampleapp.example", "id", userID);
+        HashMap<String, String> auths = MapUtil.hashMapOf("packagename", "ir.sampleapp.example", "id", userID);
         auths.put("name", name);
         auths.put("province", province);
         auths.put("city", city);
@@ -1252,9 +1253,9 @@ public class OnlineDAO {
         api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                String msg = S8.f(150, 0, t.getMessage());
+                String msg = TextUtil.excerpt(150, 0, t.getMessage());
                 String errMsg = config != null && config.getAppDebugMode().equals("1") ?
-                        U7.g(texts, new StringBuilder(), "\n\n", msg) :
+                        ErrorText.withDetail(texts, new StringBuilder(), "\n\n", msg) :
                         texts.getErrorServerOrInternetDown();
                 callback.onError4(ErrorFactory.networkError(errMsg));
             }
@@ -1336,9 +1337,9 @@ public class OnlineDAO {
         api.upload(Token, Moderator, action, Package_name, user_id, filePart).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                String msg = S8.f(150, 0, t.getMessage());
+                String msg = TextUtil.excerpt(150, 0, t.getMessage());
                 String errMsg = config != null && config.getAppDebugMode().equals("1") ?
-                        U7.g(texts, new StringBuilder(), "\n\n", msg) :
+                        ErrorText.withDetail(texts, new StringBuilder(), "\n\n", msg) :
                         texts.getErrorServerOrInternetDown();
                 callback.onError9(ErrorFactory.networkError(errMsg));
             }

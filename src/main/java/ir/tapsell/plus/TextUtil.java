@@ -3,12 +3,12 @@ package ir.tapsell.plus;
 /**
  * Text helpers.
  */
-public class S8 {
+public class TextUtil {
 
     /**
      * At most max characters of text, from start on; null gives "".
      */
-    public static String f(int max, int start, String text) {
+    public static String excerpt(int max, int start, String text) {
         if (text == null) {
             return "";
         }
