@@ -121,9 +121,6 @@ public class OnlineDAO {
         this.context = MyContext;
         texts = APPTXT;
         config = appConfig;
-        // The caller's callback, passed to BackgroundTaskCallback as its last argument: onComplete()
-        // when the set-up is done.
-        TaskCallback clientListener = callback;
         MajorAPIClient client = new MajorAPIClient();
         TaskQueue queue = new TaskQueue();
         T6.B(8027103111419248143L);
@@ -162,7 +159,7 @@ public class OnlineDAO {
         String fourth = fourthRaw.concat("test5");
         // The background task is queued on this local queue, not on the runner field. It is
         // scheduled before apiClient is assigned.
-        queue.executeAsync(client.new BackgroundTask(), new BackgroundTaskCallback(client, first, second, third, fourth, clientListener));
+        queue.executeAsync(client.new BackgroundTask(), new BackgroundTaskCallback(client, first, second, third, fourth, callback));
         apiClient = client;
     }
 
@@ -1319,8 +1316,6 @@ public class OnlineDAO {
      * come before it in a fixed order.
      */
     public final void uploadFile(String userID, File file, UploadCallback callback) {
-        file.getName();
-
         // OkHttp reads a File-backed body when the request is written, not here. The file must
         // still exist and be readable when the upload actually runs.
         RequestBody file1 = RequestBody.create(MediaType.parse("multipart/form-data"), file);
