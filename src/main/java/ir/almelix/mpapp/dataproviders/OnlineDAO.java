@@ -340,13 +340,13 @@ public class OnlineDAO {
      * sent as well.
      */
     public final void checkOtp(String otp, String mob, String new_pass, VerifyOtpCallback callback) {
-        HashMap<String, String> auths = MapUtil.hashMapOf("packagename", "ir.sampleapp.example", "identity", mob);
-        auths.put("otp", otp);
-        auths.put("newpass", new_pass);
-        auths.put("device_name", AppUtil.getDeviceName());
-        auths.put("device_id", AppUtil.getDeviceId(context));
+        HashMap<String, String> params = MapUtil.hashMapOf("packagename", "ir.sampleapp.example", "identity", mob);
+        params.put("otp", otp);
+        params.put("newpass", new_pass);
+        params.put("device_name", AppUtil.getDeviceName());
+        params.put("device_id", AppUtil.getDeviceId(context));
 
-        MajorRequestJson requestBody = new MajorRequestJson(token, "User", "check_otp", auths);
+        MajorRequestJson requestBody = new MajorRequestJson(token, "User", "check_otp", params);
 
         api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
@@ -430,11 +430,11 @@ public class OnlineDAO {
      * passed on unchanged.
      */
     public final void addPostToFav(String userID, String postType, String postID, BsResponseCallback callback) {
-        HashMap<String, String> auths = MapUtil.hashMapOf("packagename", "ir.sampleapp.example", "user_id", userID);
-        auths.put("post_type", postType);
-        auths.put("post_id", postID);
+        HashMap<String, String> params = MapUtil.hashMapOf("packagename", "ir.sampleapp.example", "user_id", userID);
+        params.put("post_type", postType);
+        params.put("post_id", postID);
 
-        MajorRequestJson requestBody = new MajorRequestJson(token, "Post", "add_post_to_fav", auths);
+        MajorRequestJson requestBody = new MajorRequestJson(token, "Post", "add_post_to_fav", params);
 
         api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
@@ -449,9 +449,9 @@ public class OnlineDAO {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
-                    String response2;
+                    String responseString;
                     try {
-                        response2 = response.body().string();
+                        responseString = response.body().string();
                     } catch (IOException e) {
                         if (callback != null) {
                             callback.onError4(errors.readError());
@@ -459,9 +459,9 @@ public class OnlineDAO {
                         return;
                     }
                     try {
-                        Bs5Response auth = Bs5Response.fromJson(response2);
+                        Bs5Response result = Bs5Response.fromJson(responseString);
                         if (callback != null) {
-                            callback.onSuccess(auth);
+                            callback.onSuccess(result);
                         }
                     } catch (JsonParseException e) {
                         if (callback != null) {
@@ -504,10 +504,10 @@ public class OnlineDAO {
      * form_version is always sent as "2". The success body is parsed as FullFormVal.
      */
     public final void getFormById(String formId, FormCallback callback) {
-        HashMap<String, String> auths = MapUtil.hashMapOf("packagename", "ir.sampleapp.example", "form_version", "2");
-        auths.put("id", formId);
+        HashMap<String, String> params = MapUtil.hashMapOf("packagename", "ir.sampleapp.example", "form_version", "2");
+        params.put("id", formId);
 
-        MajorRequestJson requestBody = new MajorRequestJson(token, "Form", "get", auths);
+        MajorRequestJson requestBody = new MajorRequestJson(token, "Form", "get", params);
 
         api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
@@ -564,9 +564,9 @@ public class OnlineDAO {
      * Loads a poll by id. The success body is parsed as FullPollVal.
      */
     public final void getPoll(String poll_id, PollCallback callback) {
-        HashMap<String, String> auths = MapUtil.hashMapOf("packagename", "ir.sampleapp.example", "id", poll_id);
+        HashMap<String, String> params = MapUtil.hashMapOf("packagename", "ir.sampleapp.example", "id", poll_id);
 
-        MajorRequestJson requestBody = new MajorRequestJson(token, "Poll", "get", auths);
+        MajorRequestJson requestBody = new MajorRequestJson(token, "Poll", "get", params);
 
         api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
@@ -581,9 +581,9 @@ public class OnlineDAO {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
-                    String response2;
+                    String responseString;
                     try {
-                        response2 = response.body().string();
+                        responseString = response.body().string();
                     } catch (IOException e) {
                         if (callback != null) {
                             callback.onError13(errors.readError());
@@ -591,9 +591,9 @@ public class OnlineDAO {
                         return;
                     }
                     try {
-                        FullPollVal auth = FullPollVal.fromJson(response2);
+                        FullPollVal pollData = FullPollVal.fromJson(responseString);
                         if (callback != null) {
-                            callback.onSuccess(auth);
+                            callback.onSuccess(pollData);
                         }
                     } catch (JsonParseException e) {
                         if (callback != null) {
@@ -637,10 +637,10 @@ public class OnlineDAO {
      * the parser message.
      */
     public final void getPost(String post_id, String userId, PostCallback callback) {
-        HashMap<String, String> auths = MapUtil.hashMapOf("packagename", "ir.sampleapp.example", "user_id", userId);
-        auths.put("id", post_id);
+        HashMap<String, String> params = MapUtil.hashMapOf("packagename", "ir.sampleapp.example", "user_id", userId);
+        params.put("id", post_id);
 
-        MajorRequestJson requestBody = new MajorRequestJson(token, "Post", "get", auths);
+        MajorRequestJson requestBody = new MajorRequestJson(token, "Post", "get", params);
 
         api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
@@ -655,11 +655,11 @@ public class OnlineDAO {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
-                    String response2;
+                    String responseString;
                     try {
                         // This catches any exception, not only IOException. A null body therefore
                         // also ends up as the read error.
-                        response2 = response.body().string();
+                        responseString = response.body().string();
                     } catch (Exception e) {
                         if (callback != null) {
                             callback.onError2(errors.readError());
@@ -667,7 +667,7 @@ public class OnlineDAO {
                         return;
                     }
                     try {
-                        Post post = Post.fromJson(response2);
+                        Post post = Post.fromJson(responseString);
                         if (callback != null) {
                             callback.onSuccess(post);
                         }
@@ -717,11 +717,11 @@ public class OnlineDAO {
      * limit and order_by are sent exactly as given, with no range or value checks here.
      */
     public final void getPostsByCategory(String CatID, String OrderBy, String limit, PostListCallback callback) {
-        HashMap<String, String> auths = MapUtil.hashMapOf("packagename", "ir.sampleapp.example", "cat_id", CatID);
-        auths.put("limit", limit);
-        auths.put("order_by", OrderBy);
+        HashMap<String, String> params = MapUtil.hashMapOf("packagename", "ir.sampleapp.example", "cat_id", CatID);
+        params.put("limit", limit);
+        params.put("order_by", OrderBy);
 
-        MajorRequestJson requestBody = new MajorRequestJson(token, "Post", "get_list_by_cat", auths);
+        MajorRequestJson requestBody = new MajorRequestJson(token, "Post", "get_list_by_cat", params);
 
         api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
@@ -736,9 +736,9 @@ public class OnlineDAO {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
-                    String response2;
+                    String responseString;
                     try {
-                        response2 = response.body().string();
+                        responseString = response.body().string();
                     } catch (Exception e) {
                         // On the success path this method calls the callback without a null check,
                         // unlike getPostsByType. callback must be non-null here.
@@ -746,7 +746,7 @@ public class OnlineDAO {
                         return;
                     }
                     try {
-                        callback.onSuccess(Post.fromJsonArray(response2));
+                        callback.onSuccess(Post.fromJsonArray(responseString));
                     } catch (JsonParseException e) {
                         callback.onError3(errors.jsonError());
                     }
@@ -786,11 +786,11 @@ public class OnlineDAO {
      * Same as getPostsByCategory but filtered by type. Here every callback use is null-checked.
      */
     public final void getPostsByType(String type, String OrderBy, String limit, PostListCallback callback) {
-        HashMap<String, String> auths = MapUtil.hashMapOf("packagename", "ir.sampleapp.example", "type", type);
-        auths.put("limit", limit);
-        auths.put("order_by", OrderBy);
+        HashMap<String, String> params = MapUtil.hashMapOf("packagename", "ir.sampleapp.example", "type", type);
+        params.put("limit", limit);
+        params.put("order_by", OrderBy);
 
-        MajorRequestJson requestBody = new MajorRequestJson(token, "Post", "get_list_by_type", auths);
+        MajorRequestJson requestBody = new MajorRequestJson(token, "Post", "get_list_by_type", params);
 
         api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
@@ -805,9 +805,9 @@ public class OnlineDAO {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
-                    String response2;
+                    String responseString;
                     try {
-                        response2 = response.body().string();
+                        responseString = response.body().string();
                     } catch (Exception e) {
                         if (callback != null) {
                             callback.onError3(errors.readError());
@@ -815,9 +815,9 @@ public class OnlineDAO {
                         return;
                     }
                     try {
-                        List<Post> auth = Post.fromJsonArray(response2);
+                        List<Post> posts = Post.fromJsonArray(responseString);
                         if (callback != null) {
-                            callback.onSuccess(auth);
+                            callback.onSuccess(posts);
                         }
                     } catch (JsonParseException e) {
                         if (callback != null) {
@@ -860,11 +860,11 @@ public class OnlineDAO {
      * The device name and id are sent with the user id. The success body is parsed as RootConfig.
      */
     public final void getRootConfig(String userID, RootConfigCallback callback) {
-        HashMap<String, String> auths = MapUtil.hashMapOf("packagename", "ir.sampleapp.example", "user_id", userID);
-        auths.put("device_name", AppUtil.getDeviceName());
-        auths.put("device_id", AppUtil.getDeviceId(context));
+        HashMap<String, String> params = MapUtil.hashMapOf("packagename", "ir.sampleapp.example", "user_id", userID);
+        params.put("device_name", AppUtil.getDeviceName());
+        params.put("device_id", AppUtil.getDeviceId(context));
 
-        MajorRequestJson requestBody = new MajorRequestJson(token, "AppConfig", "get", auths);
+        MajorRequestJson requestBody = new MajorRequestJson(token, "AppConfig", "get", params);
 
         api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
@@ -879,9 +879,9 @@ public class OnlineDAO {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
-                    String response2;
+                    String responseString;
                     try {
-                        response2 = response.body().string();
+                        responseString = response.body().string();
                     } catch (IOException e) {
                         if (callback != null) {
                             callback.onError6(errors.readError());
@@ -889,7 +889,7 @@ public class OnlineDAO {
                         return;
                     }
                     try {
-                        RootConfig rootConfig = RootConfig.fromJson(response2);
+                        RootConfig rootConfig = RootConfig.fromJson(responseString);
                         if (callback != null) {
                             callback.onSuccess(rootConfig);
                         }
@@ -934,9 +934,9 @@ public class OnlineDAO {
      * The user id goes under "id" rather than "user_id", as in updateUserInfo.
      */
     public final void getWalletBalance(String userID, BsResponseCallback callback) {
-        HashMap<String, String> auths = MapUtil.hashMapOf("packagename", "ir.sampleapp.example", "id", userID);
+        HashMap<String, String> params = MapUtil.hashMapOf("packagename", "ir.sampleapp.example", "id", userID);
 
-        MajorRequestJson requestBody = new MajorRequestJson(token, "User", "get_wallet_balance", auths);
+        MajorRequestJson requestBody = new MajorRequestJson(token, "User", "get_wallet_balance", params);
 
         api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
@@ -951,9 +951,9 @@ public class OnlineDAO {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
-                    String response2;
+                    String responseString;
                     try {
-                        response2 = response.body().string();
+                        responseString = response.body().string();
                     } catch (IOException e) {
                         if (callback != null) {
                             callback.onError4(errors.readError());
@@ -961,9 +961,9 @@ public class OnlineDAO {
                         return;
                     }
                     try {
-                        Bs5Response auth = Bs5Response.fromJson(response2);
+                        Bs5Response result = Bs5Response.fromJson(responseString);
                         if (callback != null) {
-                            callback.onSuccess(auth);
+                            callback.onSuccess(result);
                         }
                     } catch (JsonParseException e) {
                         if (callback != null) {
@@ -1006,11 +1006,11 @@ public class OnlineDAO {
      * Mirror of addPostToFav: the same keys and the same error handling, under a different action.
      */
     public final void removePostFromFav(String userId, String postType, String postId, BsResponseCallback callback) {
-        HashMap<String, String> auths = MapUtil.hashMapOf("packagename", "ir.sampleapp.example", "user_id", userId);
-        auths.put("post_type", postType);
-        auths.put("post_id", postId);
+        HashMap<String, String> params = MapUtil.hashMapOf("packagename", "ir.sampleapp.example", "user_id", userId);
+        params.put("post_type", postType);
+        params.put("post_id", postId);
 
-        MajorRequestJson requestBody = new MajorRequestJson(token, "Post", "remove_post_from_fav", auths);
+        MajorRequestJson requestBody = new MajorRequestJson(token, "Post", "remove_post_from_fav", params);
 
         api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
@@ -1025,9 +1025,9 @@ public class OnlineDAO {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
-                    String response2;
+                    String responseString;
                     try {
-                        response2 = response.body().string();
+                        responseString = response.body().string();
                     } catch (IOException e) {
                         if (callback != null) {
                             callback.onError4(errors.readError());
@@ -1035,9 +1035,9 @@ public class OnlineDAO {
                         return;
                     }
                     try {
-                        Bs5Response auth = Bs5Response.fromJson(response2);
+                        Bs5Response result = Bs5Response.fromJson(responseString);
                         if (callback != null) {
-                            callback.onSuccess(auth);
+                            callback.onSuccess(result);
                         }
                     } catch (JsonParseException e) {
                         if (callback != null) {
@@ -1080,9 +1080,9 @@ public class OnlineDAO {
      * The address goes under "email". Server errors get the debug-mode text handling shown below.
      */
     public final void sendOtpViaEmail(String email, SendOtpCallback callback) {
-        HashMap<String, String> auths = MapUtil.hashMapOf("packagename", "ir.sampleapp.example", "email", email);
+        HashMap<String, String> params = MapUtil.hashMapOf("packagename", "ir.sampleapp.example", "email", email);
 
-        MajorRequestJson requestBody = new MajorRequestJson(token, "User", "otp_send_via_email", auths);
+        MajorRequestJson requestBody = new MajorRequestJson(token, "User", "otp_send_via_email", params);
 
         api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
@@ -1097,9 +1097,9 @@ public class OnlineDAO {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
-                    String response2;
+                    String responseString;
                     try {
-                        response2 = response.body().string();
+                        responseString = response.body().string();
                     } catch (IOException e) {
                         if (callback != null) {
                             callback.onError12(errors.readError());
@@ -1107,9 +1107,9 @@ public class OnlineDAO {
                         return;
                     }
                     try {
-                        Bs5Response auth = Bs5Response.fromJson(response2);
+                        Bs5Response result = Bs5Response.fromJson(responseString);
                         if (callback != null) {
-                            callback.onSuccess(auth);
+                            callback.onSuccess(result);
                         }
                     } catch (JsonParseException e) {
                         if (callback != null) {
@@ -1159,9 +1159,9 @@ public class OnlineDAO {
      * The number goes under "phone" here, whereas checkOtp sends it as "identity".
      */
     public final void sendOtpViaSms(String mob, SendOtpCallback callback) {
-        HashMap<String, String> auths = MapUtil.hashMapOf("packagename", "ir.sampleapp.example", "phone", mob);
+        HashMap<String, String> params = MapUtil.hashMapOf("packagename", "ir.sampleapp.example", "phone", mob);
 
-        MajorRequestJson requestBody = new MajorRequestJson(token, "User", "otp_send_via_sms", auths);
+        MajorRequestJson requestBody = new MajorRequestJson(token, "User", "otp_send_via_sms", params);
 
         api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
@@ -1176,9 +1176,9 @@ public class OnlineDAO {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
-                    String response2;
+                    String responseString;
                     try {
-                        response2 = response.body().string();
+                        responseString = response.body().string();
                     } catch (IOException e) {
                         if (callback != null) {
                             callback.onError12(errors.readError());
@@ -1186,9 +1186,9 @@ public class OnlineDAO {
                         return;
                     }
                     try {
-                        Bs5Response auth = Bs5Response.fromJson(response2);
+                        Bs5Response result = Bs5Response.fromJson(responseString);
                         if (callback != null) {
-                            callback.onSuccess(auth);
+                            callback.onSuccess(result);
                         }
                     } catch (JsonParseException e) {
                         if (callback != null) {
@@ -1236,16 +1236,16 @@ public class OnlineDAO {
      * renaming a key needs the server side to follow.
      */
     public final void updateUserInfo(String userID, String name, String province, String city, String national_code, String address, String postalCode, String creditCardNumber, BsResponseCallback callback) {
-        HashMap<String, String> auths = MapUtil.hashMapOf("packagename", "ir.sampleapp.example", "id", userID);
-        auths.put("name", name);
-        auths.put("province", province);
-        auths.put("city", city);
-        auths.put("melli_code", national_code);
-        auths.put("address", address);
-        auths.put("postal_code", postalCode);
-        auths.put("credit_card_number", creditCardNumber);
+        HashMap<String, String> params = MapUtil.hashMapOf("packagename", "ir.sampleapp.example", "id", userID);
+        params.put("name", name);
+        params.put("province", province);
+        params.put("city", city);
+        params.put("melli_code", national_code);
+        params.put("address", address);
+        params.put("postal_code", postalCode);
+        params.put("credit_card_number", creditCardNumber);
 
-        MajorRequestJson requestBody = new MajorRequestJson(token, "User", "user_info_update", auths);
+        MajorRequestJson requestBody = new MajorRequestJson(token, "User", "user_info_update", params);
 
         api.post(requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
@@ -1260,9 +1260,9 @@ public class OnlineDAO {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
-                    String response2;
+                    String responseString;
                     try {
-                        response2 = response.body().string();
+                        responseString = response.body().string();
                     } catch (IOException e) {
                         if (callback != null) {
                             callback.onError4(errors.readError());
@@ -1270,9 +1270,9 @@ public class OnlineDAO {
                         return;
                     }
                     try {
-                        Bs5Response auth = Bs5Response.fromJson(response2);
+                        Bs5Response result = Bs5Response.fromJson(responseString);
                         if (callback != null) {
-                            callback.onSuccess(auth);
+                            callback.onSuccess(result);
                         }
                     } catch (JsonParseException e) {
                         if (callback != null) {
@@ -1318,8 +1318,8 @@ public class OnlineDAO {
     public final void uploadFile(String userID, File file, UploadCallback callback) {
         // OkHttp reads a File-backed body when the request is written, not here. The file must
         // still exist and be readable when the upload actually runs.
-        RequestBody file1 = RequestBody.create(MediaType.parse("multipart/form-data"), file);
-        MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", file.getName(), file1);
+        RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+        MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", file.getName(), fileBody);
 
         // The text parts match, in order, the first five parameters of api.upload; swapping two of them
         // changes which field the server sees.
