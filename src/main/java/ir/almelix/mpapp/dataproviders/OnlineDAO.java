@@ -1321,8 +1321,8 @@ public class OnlineDAO {
         RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", file.getName(), fileBody);
 
-        // The text parts match, in order, the first five parameters of api.upload; swapping two of them
-        // changes which field the server sees.
+        // The text parts match, in order, the first five parameters of api.upload; swapping two of
+        // them changes which field the server sees.
         RequestBody Token = RequestBody.create(MediaType.parse("text/plain"), token);
         RequestBody Moderator = RequestBody.create(MediaType.parse("text/plain"), "Upload");
         RequestBody action = RequestBody.create(MediaType.parse("text/plain"), "file_upload");
